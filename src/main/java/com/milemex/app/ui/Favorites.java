@@ -94,6 +94,7 @@ public class Favorites extends Activity implements TextWatcher
 				favcontacts.setBackgroundResource(R.drawable.btn_normal);
 
 		lv.setOnItemClickListener(mOnItemListViewClickListener);
+		lv.setOnItemLongClickListener(mOnItemLongClickListener);
 		lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		// Needed for setFilterText in onTextChanged to take effect.
 		lv.setTextFilterEnabled(true);
@@ -164,7 +165,7 @@ public class Favorites extends Activity implements TextWatcher
 				        {
 				        case 0:
 				        		ContentValues values = new ContentValues();
-				        		String [] fv={lv.getItemAtPosition(position).toString()};
+				        		String [] fv={((HashMap<String,String>) lv.getItemAtPosition(position)).get(TAG_nameView)};
 				                // A starred value of 1 marks the contact as a favorite; the
 				                // removal branch writes 0.
 				                values.put("starred", Integer.valueOf(1));
@@ -190,7 +191,7 @@ public class Favorites extends Activity implements TextWatcher
 				        {
 				        case 0:
 				        		ContentValues values = new ContentValues();
-				        		String [] fv={lv.getItemAtPosition(position).toString()};
+				        		String [] fv={((HashMap<String,String>) lv.getItemAtPosition(position)).get(TAG_nameView)};
 				                values.put("starred", Integer.valueOf(0));
 				                getContentResolver().update(ContactsContract.Contacts.CONTENT_URI,values, "display_name= ?" , fv);
 							

@@ -128,6 +128,7 @@ public class Splash extends Activity {
 	sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", 0);
 	sp_versionkey = getApplicationContext().getSharedPreferences("versionkey", 0);
 	sp_shortcut_app = getApplicationContext().getSharedPreferences("appshortcut", 0);
+	createshortcut();
 	
 	String fromSettings_link = sp.getString("opxmllink", "");
 	if (fromSettings_link.length() == 0 || fromSettings_link.equals("http://")) {
@@ -181,6 +182,7 @@ public class Splash extends Activity {
 	// Resets the shared balance before the settings are fetched again.
 	DataParsing.balance = "";
 	
+	getLocationname();
 	Thread checker = new Thread() {
 		public void run() {
 			try {
