@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's web services: the settings server and the call-record (web CDR)
  * link, as a small HTTP server on 127.0.0.1. It reads stubs/data/settings.json (brand pins with
- * their state, the brand's parameter names, the settings it hands out) and stubs/data/calls.txt
+ * their state, the brand's parameter name, the links sent with every answer and the settings
+ * sent to an active pin) and stubs/data/calls.txt
  * (user,number,date,duration a line). In the settings, {self} stands for this server's address
  * and {registrar} for the SIP registrar's.
  */
@@ -42,9 +43,9 @@ public class SettingsServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	/** Sets a brand pin's state ("active", "inactive"), as the operator would. */
-	public void setPin(String pin, String state) throws Exception {
-		data.getJSONObject("pins").put(pin, state);
+	/** Changes the data as the operator would: a pin's state in "pins", a value in "settings". */
+	public void set(String section, String key, String value) throws Exception {
+		data.getJSONObject(section).put(key, value);
 	}
 
 	public void stop() {
@@ -64,21 +65,27 @@ public class SettingsServer {
 			String state = pin == null ? null : data.getJSONObject("pins").optString(pin, null);
 			if (pin == null) {
 				answer.put("status", 3);
-			} else if ("active".equals(state)) {
-				answer.put("status", 5);
-				JSONObject settings = data.getJSONObject("settings");
-				for (Iterator<String> keys = settings.keys(); keys.hasNext();) {
-					String key = keys.next();
-					answer.put(key, settings.getString(key).replace("{self}", url()).replace("{registrar}", registrar));
-				}
 			} else {
-				answer.put("status", "inactive".equals(state) ? 2 : 0);
+				answer.put("status", "active".equals(state) ? 5 : "inactive".equals(state) ? 2 : 0);
+				put(answer, "links");
+				if ("active".equals(state)) {
+					put(answer, "settings");
+				}
 			}
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
 		System.out.println("SETTINGS " + ex.getRequestHeaders().getFirst("SOAPAction") + " " + form + " -> " + answer.optInt("status"));
 		send(ex, answer.toString());
+	}
+
+	/** Copies a section of the data into the answer, with the addresses filled in. */
+	private void put(JSONObject answer, String section) throws Exception {
+		JSONObject values = data.getJSONObject(section);
+		for (Iterator<String> keys = values.keys(); keys.hasNext();) {
+			String key = keys.next();
+			answer.put(key, values.getString(key).replace("{self}", url()).replace("{registrar}", registrar));
+		}
 	}
 
 	private void calls(HttpExchange ex) throws IOException {

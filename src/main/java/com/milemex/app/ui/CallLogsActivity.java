@@ -44,4 +44,10 @@ public class CallLogsActivity extends ListActivity {
 			System.out.println("Call logs not updated :: " + e.getLocalizedMessage());
 		}
 	}
+
+	/** Back goes to the hosting tab activity, as in Favorites. */
+	@Override
+	public void onBackPressed() {
+		getParent().onBackPressed();
+	}
 }

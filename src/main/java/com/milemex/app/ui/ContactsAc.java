@@ -24,4 +24,10 @@ public class ContactsAc extends ListActivity {
 		contact_details.putExtra("contact_id", Splash.contact_id_list.get(name));
 		startActivity(contact_details);
 	}
+
+	/** Back goes to the hosting tab activity, as in Favorites. */
+	@Override
+	public void onBackPressed() {
+		getParent().onBackPressed();
+	}
 }

@@ -30,4 +30,10 @@ public class Dialerpage extends Activity {
 			number.setText(phonenumber);
 		}
 	}
+
+	/** Back goes to the hosting tab activity, as in Favorites. */
+	@Override
+	public void onBackPressed() {
+		getParent().onBackPressed();
+	}
 }
