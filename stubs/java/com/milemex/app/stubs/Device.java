@@ -90,9 +90,13 @@ public class Device {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			List<Intent> started = new ArrayList<Intent>();
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				start(next);
+				started.add(0, next); // Robolectric hands the latest first
+			}
+			for (Intent intent : started) {
+				start(intent);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
