@@ -3,7 +3,8 @@
  * where Robolectric only fakes it. Named in robolectric.properties, so the tests and the start
  * share them.
  * - Tab children: Robolectric's TabHost/TabSpec/ActivityGroup/TabActivity shadows never create
- *   the tab activities; empty shadows leave the framework's own code in charge.
+ *   the tab activities; empty shadows leave the framework's own code in charge, and a child's
+ *   getParent() is the TabActivity it runs in.
  * - Services: a device with a target below 21 accepts implicit service intents, creates the
  *   service they resolve to once, starts it and hands its binder to bindService.
  */
@@ -11,6 +12,7 @@ package com.milemex.app.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.Application;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -48,8 +51,20 @@ public class DeviceShadows {
 	public static class RealTabSpec {
 	}
 
+	@Implements(Activity.class)
+	public static class RealParentActivity extends ShadowActivity {
+		@RealObject
+		private Activity realActivity;
+
+		/** A tab child's parent is its TabActivity, as the framework attached it. */
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealParentActivity {
 	}
 
 	@Implements(TabActivity.class)
