@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import com.milemex.app.stubs.Device;
 import com.milemex.app.stubs.DeviceShadows;
 import com.milemex.app.ui.HomeSIP;
 import com.milemex.app.utils.PreferencesProviderWrapper;
@@ -36,7 +35,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	private void clickInDialog(int id) {
-		Device.dialogs().get(Device.dialogs().size() - 1).findViewById(id).performClick();
+		device.dialogs().get(device.dialogs().size() - 1).findViewById(id).performClick();
 	}
 
 	private Service sipService() {
@@ -70,7 +69,7 @@ public class HomeTest extends AppTestBase {
 		home.onBackPressed();
 		assertTrue(device.screen().contains("Exit and stop receiving incoming calls?"));
 		clickInDialog(R.id.btn_alert_cancel);
-		assertTrue(Device.dialogs().isEmpty());
+		assertTrue(device.dialogs().isEmpty());
 		home.onBackPressed();
 		Service service = sipService();
 		clickInDialog(R.id.btn_alert_ok);
@@ -102,10 +101,10 @@ public class HomeTest extends AppTestBase {
 		home.onOptionsItemSelected(new RoboMenuItem(HomeSIP.ACCOUNTS_MENU));
 		home.onOptionsItemSelected(new RoboMenuItem(HomeSIP.CLOSE_MENU));
 		home.onBackPressed();
-		assertEquals(3, Device.dialogs().size());
+		assertEquals(3, device.dialogs().size());
 		assertTrue(device.screen().contains("Please disconnect the call first"));
 		clickInDialog(R.id.btn_alert_ok);
-		assertEquals(2, Device.dialogs().size());
+		assertEquals(2, device.dialogs().size());
 		assertTrue(device.settle(100) instanceof HomeSIP);
 		assertFalse(home.isFinishing());
 	}

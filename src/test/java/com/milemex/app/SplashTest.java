@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import com.milemex.app.stubs.Device;
 import com.milemex.app.ui.Login;
 import com.milemex.app.ui.Splash;
 
@@ -85,7 +84,7 @@ public class SplashTest extends AppTestBase {
 		}
 		device.launch();
 		assertTrue(device.screen().contains("Please make sure your Network Connection is ON"));
-		Device.dialogs().get(0).findViewById(android.R.id.button1).performClick();
+		device.dialogs().get(0).findViewById(android.R.id.button1).performClick();
 		assertNull(device.settle(3500));
 	}
 }

@@ -79,7 +79,7 @@ public class TabsTest extends AppTestBase {
 		unstar.put(Contacts.STARRED, 0);
 		device.app.getContentResolver().update(Contacts.CONTENT_URI, unstar, "display_name = ?", new String[] { "erin Brown" });
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-		AlertDialog choice = (AlertDialog) Device.dialogs().get(0);
+		AlertDialog choice = (AlertDialog) device.dialogs().get(0);
 		assertEquals("Add to Favorites", choice.getListView().getAdapter().getItem(0).toString());
 		shadowOf(choice).clickOnItem(0);
 		assertEquals(1, starred("erin Brown"));

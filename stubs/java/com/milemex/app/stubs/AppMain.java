@@ -56,7 +56,10 @@ public class AppMain {
 
 	private void act(String verb, String arg) throws Exception {
 		Activity a = device.current();
-		List<Dialog> dialogs = Device.dialogs();
+		if (a == null && !verb.equals("wait")) {
+			throw new IllegalStateException("the app has ended");
+		}
+		List<Dialog> dialogs = device.dialogs();
 		String[] args = arg.split(" ", 2);
 		long wait = 500;
 		switch (verb) {
@@ -91,14 +94,16 @@ public class AppMain {
 			if (!dialogs.isEmpty()) {
 				dialogs.get(dialogs.size() - 1).onBackPressed();
 			} else {
-				(a instanceof ActivityGroup ? ((ActivityGroup) a).getCurrentActivity() : a).onBackPressed();
+				inner(a).onBackPressed();
 			}
 			break;
 		case "tab":
 			((TabActivity) a).getTabWidget().getChildTabViewAt(Integer.parseInt(arg)).performClick();
 			break;
 		case "dialog":
-			dialogChoice(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), arg);
+			if (dialogs.isEmpty() || !dialogChoice(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), arg)) {
+				throw new IllegalArgumentException("no " + arg + " in an open dialog");
+			}
 			break;
 		case "wait":
 			wait = Long.parseLong(arg);
@@ -109,7 +114,12 @@ public class AppMain {
 		device.settle(wait);
 	}
 
-	/** The view with that id name: in the latest dialog first, then in the activity. */
+	/** The activity on the screen: a TabActivity's current tab, else a itself. */
+	private static Activity inner(Activity a) {
+		return a instanceof ActivityGroup ? ((ActivityGroup) a).getCurrentActivity() : a;
+	}
+
+	/** The view with that id name: in the latest dialog first, then in the tab, then in the activity. */
 	private static View view(Activity a, List<Dialog> dialogs, String id) {
 		View found = null;
 		for (String pkg : new String[] { a.getPackageName(), "android" }) {
@@ -118,7 +128,10 @@ public class AppMain {
 				found = dialogs.get(dialogs.size() - 1).findViewById(res);
 			}
 			if (res != 0 && found == null) {
-				found = a.getWindow().getDecorView().findViewById(res);
+				found = inner(a).findViewById(res);
+			}
+			if (res != 0 && found == null) {
+				found = a.findViewById(res);
 			}
 			if (found != null) {
 				return found;

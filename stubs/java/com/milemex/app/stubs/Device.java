@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -118,11 +120,16 @@ public class Device {
 		return current();
 	}
 
-	/** The dialogs now showing, the latest last. */
-	public static List<Dialog> dialogs() {
+	/** The dialogs showing over the current activity or its tab, the latest last. */
+	public List<Dialog> dialogs() {
 		List<Dialog> showing = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			Context owner = d.getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (d.isShowing() && current() != null
+					&& (owner == current() || ((Activity) owner).getParent() == current())) {
 				showing.add(d);
 			}
 		}

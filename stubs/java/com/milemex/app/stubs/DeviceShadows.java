@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -131,13 +132,16 @@ public class DeviceShadows {
 			ServiceInfo info = app.getPackageManager().resolveService(intent, 0).serviceInfo;
 			Service service = services.get(info.name);
 			if (service == null || shadowOf(service).isStoppedBySelf()) {
+				ServiceController<? extends Service> controller;
 				try {
-					service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class),
-							intent).create().get();
+					controller = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+				// stored before onCreate: create() runs the main looper, which may ask for it again
+				service = controller.get();
 				services.put(info.name, service);
+				controller.create();
 			}
 			return service;
 		}
