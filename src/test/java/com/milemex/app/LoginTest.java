@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.milemex.app.api.SipProfile;
+import com.milemex.app.ui.HomeSIP;
 import com.milemex.app.ui.Login;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class LoginTest extends AppTestBase {
 	private Activity openSettings(Activity home) throws Exception {
-		home.onOptionsItemSelected(new RoboMenuItem(2));
+		home.onOptionsItemSelected(new RoboMenuItem(HomeSIP.ACCOUNTS_MENU));
 		return device.settle(100);
 	}
 

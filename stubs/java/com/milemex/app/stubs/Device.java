@@ -129,7 +129,7 @@ public class Device {
 				owner = ((ContextWrapper) owner).getBaseContext();
 			}
 			if (d.isShowing() && current() != null
-					&& (owner == current() || ((Activity) owner).getParent() == current())) {
+					&& (owner == current() || owner instanceof Activity && ((Activity) owner).getParent() == current())) {
 				showing.add(d);
 			}
 		}
