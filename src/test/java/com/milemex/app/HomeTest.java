@@ -11,8 +11,6 @@ import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.milemex.app.stubs.DeviceShadows;
@@ -24,16 +22,9 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestBase {
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	private void clickInDialog(int id) {
 		device.dialogs().get(device.dialogs().size() - 1).findViewById(id).performClick();
 	}
@@ -82,11 +73,11 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void menuExitAsksOnlyWhereIncomingCallsAreEnabled() throws Exception {
 		Activity home = loggedIn("alice");
-		network(ConnectivityManager.TYPE_WIFI);
+		device.network("wifi");
 		home.onOptionsItemSelected(new RoboMenuItem(HomeSIP.CLOSE_MENU));
 		clickInDialog(R.id.btn_alert_cancel);
 		assertFalse(home.isFinishing());
-		network(ConnectivityManager.TYPE_MOBILE);
+		device.network("mobile");
 		home.onOptionsItemSelected(new RoboMenuItem(HomeSIP.CLOSE_MENU));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("WIFI"));
 		assertTrue(home.isFinishing());
@@ -113,15 +104,15 @@ public class HomeTest extends AppTestBase {
 	public void incomingNetworksFollowTheSettings() throws Exception {
 		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(device.app);
 		prefs.resetAllDefaultValues();
-		network(ConnectivityManager.TYPE_WIFI);
+		device.network("wifi");
 		assertTrue(prefs.isValidConnectionForIncoming());
-		network(ConnectivityManager.TYPE_MOBILE);
+		device.network("mobile");
 		assertFalse(prefs.isValidConnectionForIncoming());
-		network(-1);
+		device.network("none");
 		assertFalse(prefs.isValidConnectionForIncoming());
 		prefs.setPreferenceBooleanValue("use_3g_in", true);
 		prefs.setPreferenceBooleanValue("use_wifi_in", false);
-		network(ConnectivityManager.TYPE_MOBILE);
+		device.network("mobile");
 		assertTrue(prefs.isValidConnectionForIncoming());
 		assertEquals("[3G]", prefs.getAllIncomingNetworks().toString());
 	}

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.milemex.app.ui.Login;
 import com.milemex.app.ui.Splash;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SplashTest extends AppTestBase {
 	private int shortcuts() {
@@ -76,12 +73,7 @@ public class SplashTest extends AppTestBase {
 
 	@Test
 	public void noNetworkShowsWarningAndOkClosesSplash() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		device.network("none");
 		device.launch();
 		assertTrue(device.screen().contains("Please make sure your Network Connection is ON"));
 		device.dialogs().get(0).findViewById(android.R.id.button1).performClick();

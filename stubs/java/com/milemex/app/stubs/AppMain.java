@@ -2,6 +2,7 @@
  * The start: runs the app under Robolectric from the manifest's launcher activity, with the
  * stand-ins of Device, and reads user actions from standard input, one a line:
  *   type ID TEXT | click ID | row ID N | hold ID N | menu TITLE | back | tab N | dialog TEXT | wait MS
+ *   | launch | network wifi|mobile|none
  * After each it prints the current screen. Run by stubs/start; not a test.
  */
 package com.milemex.app.stubs;
@@ -56,7 +57,7 @@ public class AppMain {
 
 	private void act(String verb, String arg) throws Exception {
 		Activity a = device.current();
-		if (a == null && !verb.equals("wait")) {
+		if (a == null && !verb.matches("wait|launch|network")) {
 			throw new IllegalStateException("the app has ended");
 		}
 		List<Dialog> dialogs = device.dialogs();
@@ -107,6 +108,12 @@ public class AppMain {
 			break;
 		case "wait":
 			wait = Long.parseLong(arg);
+			break;
+		case "launch":
+			device.launch();
+			break;
+		case "network":
+			device.network(arg);
 			break;
 		default:
 			System.out.println("!! unknown action " + verb);

@@ -2,7 +2,8 @@
  * Stand-in for the device's part in running the app under Robolectric: it starts the stand-in
  * servers on 127.0.0.1, registers the contacts stand-in, points the stored settings link at the
  * settings stand-in, brings up each activity the app asks for (and only those), keeps the
- * activity stack with its lifecycle, and tells what is on the screen.
+ * activity stack with its lifecycle, sets the network the app sees, and tells what is on the
+ * screen.
  */
 package com.milemex.app.stubs;
 
@@ -15,6 +16,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class Device {
@@ -53,7 +57,23 @@ public class Device {
 		app.getSharedPreferences("method_name", 0).edit().putString("method_name", "Wallace").commit();
 	}
 
-	/** Starts the manifest's launcher activity. */
+	/** The connection ConnectivityManager reports from now on: "wifi", "mobile" or "none". */
+	public void network(String kind) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			boolean on = kind.equals(type == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile");
+			NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+			shadowOf(cm).setNetworkInfo(type, info);
+			if (on) {
+				shadowOf(cm).setActiveNetworkInfo(info);
+			}
+		}
+	}
+
+	/** Starts the manifest's launcher activity, as a tap on its icon does. */
 	public Activity launch() throws Exception {
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		return current();
@@ -67,7 +87,7 @@ public class Device {
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
 			outside.add(intent);
-			System.out.println("-- intent for another app: " + intent);
+			System.out.println("-- intent for another app: " + intent.getAction() + " " + intent.getDataString());
 			return;
 		}
 		Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
