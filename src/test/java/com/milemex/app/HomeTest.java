@@ -71,6 +71,18 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void exitBeforeTheServiceIsConnectedStillStopsIt() throws Exception {
+		Activity home = loggedIn("alice");
+		HomeSIP.service = null;
+		Service service = sipService();
+		home.onBackPressed();
+		clickInDialog(R.id.btn_alert_ok);
+		assertTrue(home.isFinishing());
+		device.settle(100);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void menuExitAsksOnlyWhereIncomingCallsAreEnabled() throws Exception {
 		Activity home = loggedIn("alice");
 		device.network("wifi");

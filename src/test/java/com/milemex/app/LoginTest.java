@@ -3,10 +3,13 @@ package com.milemex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,18 +38,30 @@ public class LoginTest extends AppTestBase {
 		assertTrue(device.screen().contains("Inactive BrandPin"));
 		submit("zed", "zed", "x");
 		assertTrue(device.screen().contains("Wrong Brandpin"));
-		assertEquals("HomeSIP", submit("alice", "alice", "secret").getClass().getSimpleName());
+		assertEquals("HomeSIP", submit("alice", "dave", "secret").getClass().getSimpleName());
 		SipProfile account = account();
 		assertEquals(1, account.id);
 		assertEquals("alice", account.display_name);
-		assertEquals("alice", account.username);
+		assertEquals("dave", account.username);
 		assertEquals("secret", account.data);
 		assertEquals("sip:" + device.registrar.address(), account.reg_uri);
-		assertEquals("<sip:alice@127.0.0.1>", account.acc_id);
+		assertEquals("<sip:dave@127.0.0.1>", account.acc_id);
 		assertEquals(4000, account.rtp_port);
 		assertEquals(1800, account.reg_timeout);
 		assertEquals(15, account.ka_interval);
 		assertNull(account.proxies);
+	}
+
+	@Test
+	public void wifiOnlyDeviceStartsAndLogsIn() throws Exception {
+		device.network("wifi");
+		shadowOf((ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		device.launch();
+		assertTrue(device.dialogs().isEmpty());
+		device.pointSettings();
+		device.settle(3500);
+		assertEquals("HomeSIP", submit("alice", "alice", "secret").getClass().getSimpleName());
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.milemex.app.ui.Login;
@@ -27,13 +29,16 @@ public class SplashTest extends AppTestBase {
 
 	@Test
 	public void firstStartStoresDefaultsAndOpensLogin() throws Exception {
+		TelephonyManager phone = (TelephonyManager) device.app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSimCountryIso("us");
+		shadowOf(phone).setSimOperatorName("Example Mobile");
 		Activity splash = device.launch();
 		assertEquals("Version:1.3.1", ((TextView) splash.findViewById(R.id.spversion)).getText().toString());
 		assertEquals(SPLASH_DEFAULTS[0], device.app.getSharedPreferences("opxmllink", 0).getString("opxmllink", ""));
 		assertEquals(SPLASH_DEFAULTS[1], device.app.getSharedPreferences("method_name", 0).getString("method_name", ""));
 		assertEquals(SPLASH_DEFAULTS[2], device.app.getSharedPreferences("key", 0).getString("webkey", ""));
 		assertEquals("1.3.1", Splash.versionNum);
-		assertEquals("Wifi", Splash.isp);
+		assertEquals("Example Mobile", Splash.isp);
 		assertEquals(1, shortcuts());
 		assertTrue(device.settle(3500) instanceof Login);
 		device.launch();
@@ -42,14 +47,17 @@ public class SplashTest extends AppTestBase {
 
 	@Test
 	public void storedAccountFetchesSettingsAndOpensHome() throws Exception {
-		loggedIn("alice");
+		firstStart();
+		submit("alice", "dave", "secret");
 		device.server.set("settings", "rereg", "900");
-		device.server.set("settings", "keep", "30");
+		device.server.set("settings", "rtrp", "");
+		device.server.set("settings", "keep", "");
 		device.launch();
 		Activity home = device.settle(3000);
 		assertEquals("HomeSIP", home.getClass().getSimpleName());
 		assertEquals(900, account().reg_timeout);
-		assertEquals(30, account().ka_interval);
+		assertEquals(4000, account().rtp_port);
+		assertEquals(5, account().ka_interval);
 		assertEquals("sip:" + device.registrar.address(), account().reg_uri);
 	}
 

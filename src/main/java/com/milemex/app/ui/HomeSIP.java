@@ -396,7 +396,9 @@ public class HomeSIP extends TabActivity {
 		System.out.println("True disconnection...");
 
 		try {
-			service.setAccountRegistration(1, 0);
+			if (service != null) {
+				service.setAccountRegistration(1, 0);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -224,7 +225,7 @@ public class Login extends Activity {
 	protected void buildAccount() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
-		branpin = mEtUsername.getText().toString().trim();
+		branpin = mEtbrandpin.getText().toString().trim();
 		username = mEtUsername.getText().toString().trim();
 		password = mEtPassword.getText().toString().trim();
 		cridenties = prefs.getString("caller_id", "");
@@ -244,10 +245,10 @@ public class Login extends Activity {
 		ConnectivityManager manager1 = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		boolean is3g1 = manager1.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-		boolean wifi1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
+		NetworkInfo mobile1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean is3g1 = mobile1 != null && mobile1.isConnectedOrConnecting();
+		boolean wifi1 = wifiInfo1 != null && wifiInfo1.isConnectedOrConnecting();
 		if (!is3g1 && !wifi1) {
 
 			Toast.makeText(this,
@@ -605,7 +606,7 @@ public class Login extends Activity {
 
 		}
 
-		account.display_name = username;
+		account.display_name = branpin;
 		account.username = username;
 		account.data = password;
 		if (DataParsing.rereg.trim() != null
@@ -694,10 +695,10 @@ public class Login extends Activity {
 			ConnectivityManager manager1 = (ConnectivityManager) Login.this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			boolean is3g1 = manager1.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-			boolean wifi1 = manager1.getNetworkInfo(
-					ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			NetworkInfo mobile1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			boolean is3g1 = mobile1 != null && mobile1.isConnectedOrConnecting();
+			boolean wifi1 = wifiInfo1 != null && wifiInfo1.isConnectedOrConnecting();
 			if (!is3g1 && !wifi1) {
 
 				Toast.makeText(Login.this,

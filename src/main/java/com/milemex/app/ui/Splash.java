@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -106,8 +107,11 @@ public class Splash extends Activity {
 	
 	try {
 	ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	final boolean is3g = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) .isConnectedOrConnecting();
-	final boolean isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) .isConnectedOrConnecting();
+	NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	// Stored in the fields: getLocationname reads is3g.
+	is3g = mobile != null && mobile.isConnectedOrConnecting();
+	isWifi = wifi != null && wifi.isConnectedOrConnecting();
 	// With no mobile or Wi-Fi link, the dialog's OK button finishes the activity. The return keeps
 	// the preferences and the checker thread from starting.
 	if (!is3g && !isWifi) {
@@ -115,8 +119,7 @@ public class Splash extends Activity {
 	return;
 	}
 	} catch (Exception e) {
-	// getNetworkInfo can return null for a network type the device lacks. That lands here: the
-	// dialog is shown but setup continues.
+	// A failure of the check shows the dialog, but setup continues.
 	showDialogError("Please make sure your Network Connection is ON ");
 	}
 	
@@ -604,7 +607,7 @@ public class Splash extends Activity {
 	private void save() {
 		if (account.id != -1) {
 
-			if (DataParsing.rereg.trim() != null) {
+			if (DataParsing.rereg.trim().length() != 0) {
 				// A non-numeric value throws NumberFormatException. saveAccount's outer catch
 				// closes the database, and status stays 5.
 				account.reg_timeout = Integer.parseInt(DataParsing.rereg.trim());
@@ -612,7 +615,7 @@ public class Splash extends Activity {
 				account.reg_timeout = Integer.parseInt("1800");
 			}
 
-			if (DataParsing.rtrp.trim() != null) {
+			if (DataParsing.rtrp.trim().length() != 0) {
 				account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
 			} else {
 				account.rtp_port = Integer.parseInt("4000");
@@ -621,7 +624,7 @@ public class Splash extends Activity {
 			account.reg_uri = "sip:" + DataParsing.registrarIp.trim();
 
 			
-			if (DataParsing.keep.trim() != null) {
+			if (DataParsing.keep.trim().length() != 0) {
 				account.ka_interval = Integer.parseInt(DataParsing.keep.trim());
 			} else {
 				account.ka_interval = Integer.parseInt("5");
