@@ -436,7 +436,7 @@ public class Login extends Activity {
 
 									SharedPreferences.Editor save_isp_key = sp_carrierkey
 											.edit();
-									save_isp_key.putString("save_isp_key",
+									save_isp_key.putString("save_carrier_key",
 											webservic_detail[4]);
 									save_isp_key.commit();
 
@@ -704,6 +704,7 @@ public class Login extends Activity {
 				Toast.makeText(Login.this,
 						"Please make sure your Network Connection is ON",
 						Toast.LENGTH_LONG).show();
+				cancel(true);
 
 			} else {
 				submit.setEnabled(false);

@@ -166,10 +166,10 @@ public class Splash extends Activity {
 	SOAP_ACTION = METHOD_NAME;
 	// trim() strips whitespace, such as the trailing space in the imei_key default.
 	brand_key = sp_brandkey.getString("webkey", brand_key).trim();
-	country_key = sp_brandkey.getString("save_country_key", country_key).trim();
-	isp_key = sp_brandkey.getString("save_carrier_key", isp_key).trim();
-	imei_key = sp_brandkey.getString("save_imei_key", imei_key).trim();
-	versionNum_key = sp_brandkey.getString("save_version_key",versionNum_key).trim();
+	country_key = sp_countrykey.getString("save_country_key", country_key).trim();
+	isp_key = sp_carrierkey.getString("save_carrier_key", isp_key).trim();
+	imei_key = sp_imeikey.getString("save_imei_key", imei_key).trim();
+	versionNum_key = sp_versionkey.getString("save_version_key",versionNum_key).trim();
 	
 	 // MODE_PRIVATE replaces the file, so after each start it holds a single zero byte. A failure
 	 // is only logged.
@@ -560,6 +560,7 @@ public class Splash extends Activity {
 					status = 3;
 					System.out
 							.println("resultRequest :: Opxml sec link :: " + jsonEx.getLocalizedMessage());
+					database.close();
 					return;
 				}
 
