@@ -17,8 +17,8 @@ public class Dialerpage extends Activity {
 		number = new EditText(this);
 		number.setInputType(InputType.TYPE_CLASS_PHONE);
 		setContentView(number);
-		if (getParent() instanceof HomeSIP && ((HomeSIP) getParent()).newString != null) {
-			number.setText(((HomeSIP) getParent()).newString);
+		if (getParent() instanceof HomeSIP && ((HomeSIP) getParent()).number_call != null) {
+			number.setText(((HomeSIP) getParent()).number_call);
 		}
 	}
 

@@ -81,9 +81,9 @@ public class Favorites extends Activity implements TextWatcher
 							et_search_contact.getWindowToken(), 0);
 				}
 				
-				Intent call_history = new Intent(Favorites.this,
+				Intent add_contact = new Intent(Favorites.this,
 						Contact_add.class);
-				startActivity(call_history);
+				startActivity(add_contact);
 
 			}
 		});
@@ -440,9 +440,9 @@ public class Favorites extends Activity implements TextWatcher
 					et_search_contact.getWindowToken(), 0);
 		}
 		
-		Intent call_history = new Intent(Favorites.this,
+		Intent add_contact = new Intent(Favorites.this,
 				Contact_add.class);
-		startActivity(call_history);
+		startActivity(add_contact);
 		return false;
 
 	}

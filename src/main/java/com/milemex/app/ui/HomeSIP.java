@@ -46,7 +46,7 @@ public class HomeSIP extends TabActivity {
 	public static boolean call_conn_status = false;
 	public static int status = 0;
 	public static boolean home_status = false;
-	String newString;
+	String number_call;
 	Bundle extras;
 
 	private ServiceConnection connection = new ServiceConnection() {
@@ -75,12 +75,12 @@ public class HomeSIP extends TabActivity {
 		if (savedInstanceState == null) {
 			extras = getIntent().getExtras();
 			if (extras == null) {
-				newString = null;
+				number_call = null;
 			} else {
-				newString = extras.getString("number_call");
+				number_call = extras.getString("number_call");
 			}
 		} else {
-			newString = (String) savedInstanceState
+			number_call = (String) savedInstanceState
 					.getSerializable("number_call");
 		}
 
@@ -134,9 +134,9 @@ public class HomeSIP extends TabActivity {
 				.setContent(intent);
 		tabHost.addTab(spec);
 		
-		Drawable drawableLeft = getResources().getDrawable(
+		Drawable drawablerecents = getResources().getDrawable(
 				R.drawable.ic_tab_recents_selector);
-		View tabViewrecents = createTabView(this, "Recents", drawableLeft);
+		View tabViewrecents = createTabView(this, "Recents", drawablerecents);
 		intent = new Intent().setClass(this, CallLogsActivity.class);
 		spec = tabHost.newTabSpec("tab1").setIndicator(tabViewrecents)
 				.setContent(intent);
@@ -150,10 +150,10 @@ public class HomeSIP extends TabActivity {
 				.setContent(intent);
 		tabHost.addTab(spec);
 		intent = new Intent().setClass(this, Dialerpage.class);
-		Drawable drawableTop = getResources().getDrawable(
+		Drawable drawabledialer = getResources().getDrawable(
 				R.drawable.ic_tab_dialer_selector);
-		View tabView = createTabView(this, "Dialer", drawableTop);
-		spec = tabHost.newTabSpec("tab3").setIndicator(tabView)
+		View tabViewdialer = createTabView(this, "Dialer", drawabledialer);
+		spec = tabHost.newTabSpec("tab3").setIndicator(tabViewdialer)
 				.setContent(intent);
 		tabHost.addTab(spec);
 		// Tab indices follow the addTab order, so 3 opens on the Dialer tab.
@@ -211,17 +211,17 @@ public class HomeSIP extends TabActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		int a = 0;
+		int callState = 0;
 		try {
 			FileInputStream fis = openFileInput("abc.txt");
-			a = fis.read();
+			callState = fis.read();
 			fis.close();
 		} catch (Exception e) {
 			System.out.println("exception in siphome file");
 		}
 		// The first byte of abc.txt signals a call in progress when it is neither 0 nor -1 (end of
-		// file). A missing or unreadable file leaves a at 0, so the menu works normally.
-		if (a != 0 && a != -1) {
+		// file). A missing or unreadable file leaves callState at 0, so the menu works normally.
+		if (callState != 0 && callState != -1) {
 			// The message must start with "Please": invokeCloseDialog keys off that prefix to only
 			// dismiss instead of exiting.
 			invokeCloseDialog("Please disconnect the call first");
@@ -330,17 +330,17 @@ public class HomeSIP extends TabActivity {
 	@Override
 	public void onBackPressed() {
 
-		int a = 0;
+		int callState = 0;
 		try {
 			FileInputStream fis = openFileInput("abc.txt");
-			a = fis.read();
+			callState = fis.read();
 			fis.close();
 		} catch (Exception e) {
 			System.out.println("exception in siphome file");
 		}
 		// Back never finishes directly; it always asks first, with a warning while a call is
 		// active.
-		if (a != 0 && a != -1) {
+		if (callState != 0 && callState != -1) {
 			invokeCloseDialog("Please disconnect the call first");
 		} else {
 			invokeCloseDialog(getString(R.string.disconnect_and_incoming_explaination));

@@ -49,7 +49,7 @@ public class Login extends Activity {
 	private PreferencesProviderWrapper prefProviderWrapper;
 	private SipProfile account;
 
-	private String cridenties;
+	private String callerId;
 	private String password;
 	private static boolean is_screen_active = false;
 
@@ -228,7 +228,7 @@ public class Login extends Activity {
 		branpin = mEtbrandpin.getText().toString().trim();
 		username = mEtUsername.getText().toString().trim();
 		password = mEtPassword.getText().toString().trim();
-		cridenties = prefs.getString("caller_id", "");
+		callerId = prefs.getString("caller_id", "");
 		if (branpin.trim().length() == 0 || username.trim().length() == 0
 				|| password.length() == 0) {
 			new AlertDialog.Builder(this).setTitle("ALERT").setMessage(
@@ -242,14 +242,14 @@ public class Login extends Activity {
 	}
 
 	private void saveAccount() {
-		ConnectivityManager manager1 = (ConnectivityManager) this
+		ConnectivityManager manager = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo mobile1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiInfo1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean is3g1 = mobile1 != null && mobile1.isConnectedOrConnecting();
-		boolean wifi1 = wifiInfo1 != null && wifiInfo1.isConnectedOrConnecting();
-		if (!is3g1 && !wifi1) {
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
+		boolean isWifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+		if (!is3g && !isWifi) {
 
 			Toast.makeText(this,
 					"Please make sure your Network Connection is ON",
@@ -343,7 +343,7 @@ public class Login extends Activity {
 									 * brand_key and NewUserSettingsHttpLink
 									 * value getting from webservice2
 									 */
-									String respondate1 = null;
+									String respondate = null;
 									String webservic_detail[] = null;
 									try {
 										URL url = new URL(
@@ -370,8 +370,8 @@ public class Login extends Activity {
 										wr.close();
 										rd.close();
 
-										respondate1 = answer.toString();
-										webservic_detail = respondate1
+										respondate = answer.toString();
+										webservic_detail = respondate
 												.split(",");
 
 									} catch (IOException e){
@@ -384,11 +384,11 @@ public class Login extends Activity {
 
 									System.out
 											.println("Secondxml responcedate ::  "
-													+ respondate1);
+													+ respondate);
 
 									if (webservic_detail == null
 											|| Splash.userSettings_httpLink
-													.equals(respondate1)) {
+													.equals(respondate)) {
 
 										showAlert.runOnUiThread(new Runnable() {
 
@@ -628,10 +628,10 @@ public class Login extends Activity {
 		}
 
 		account.reg_uri = "sip:" + DataParsing.registrarIp.trim();
-		String[] serverParts1 = null;
-		serverParts1 = account.reg_uri.split(":");
-		account.acc_id = cridenties + "<sip:" + Uri.encode(username) + "@"
-				+ serverParts1[1].trim() + ">";
+		String[] serverParts = null;
+		serverParts = account.reg_uri.split(":");
+		account.acc_id = callerId + "<sip:" + Uri.encode(username) + "@"
+				+ serverParts[1].trim() + ">";
 
 		account.realm = "*";
 		account.scheme = "Digest";
@@ -692,14 +692,14 @@ public class Login extends Activity {
 		@Override
 		protected void onPreExecute() {
 
-			ConnectivityManager manager1 = (ConnectivityManager) Login.this
+			ConnectivityManager manager = (ConnectivityManager) Login.this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo mobile1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo wifiInfo1 = manager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			boolean is3g1 = mobile1 != null && mobile1.isConnectedOrConnecting();
-			boolean wifi1 = wifiInfo1 != null && wifiInfo1.isConnectedOrConnecting();
-			if (!is3g1 && !wifi1) {
+			NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
+			boolean isWifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+			if (!is3g && !isWifi) {
 
 				Toast.makeText(Login.this,
 						"Please make sure your Network Connection is ON",

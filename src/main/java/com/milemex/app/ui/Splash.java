@@ -94,10 +94,10 @@ public class Splash extends Activity {
 	    
 	TextView version = (TextView) findViewById(R.id.spversion);
 	
-	PackageInfo pinfo1;
+	PackageInfo pinfo;
 	try {
-	pinfo1 = getPackageManager().getPackageInfo(getPackageName(), 0);
-	version.setText("Version:"+pinfo1.versionName);
+	pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+	version.setText("Version:"+pinfo.versionName);
 	version.setTextColor(Color.BLACK);
 	} catch (Exception e) {
 	}
@@ -435,13 +435,13 @@ public class Splash extends Activity {
 						save_method.commit();
 						userSettings_httpLink = DataParsing.fip;
 						METHOD_NAME = DataParsing.fports;
-					} catch (Exception bal) {
+					} catch (Exception e) {
 						System.out
 								.println("Responsedata Second:> JSON Parsing Error :: "
-										+ bal.getLocalizedMessage());
+										+ e.getLocalizedMessage());
 					}
 				}
-			} catch (Exception bal) {
+			} catch (Exception e) {
 				// Any failure of the first request becomes status 3, which sends the flow into the
 				// retry branch below.
 				status = 3;
@@ -475,9 +475,9 @@ public class Splash extends Activity {
 					save_method.commit();
 					userSettings_httpLink = DataParsing.fip;
 					METHOD_NAME = DataParsing.fports;
-				} catch (Exception bal) {
+				} catch (Exception e) {
 					System.out.println("Responsedata Second:> JSON Parsing Error :: "
-							+ bal.getLocalizedMessage());
+							+ e.getLocalizedMessage());
 				}
 				try {
 					status = DataParsing.setOpxmlUDP(userSettings_httpLink,
@@ -503,10 +503,10 @@ public class Splash extends Activity {
 							save_method.commit();
 							userSettings_httpLink = DataParsing.fip;
 							METHOD_NAME = DataParsing.fports;
-						} catch (Exception bal) {
+						} catch (Exception e) {
 							System.out
 									.println("Responsedata Second:> JSON Parsing Error :: "
-											+ bal.getLocalizedMessage());
+											+ e.getLocalizedMessage());
 						}
 					}
 					else
@@ -544,16 +544,16 @@ public class Splash extends Activity {
 									save_method2.commit();
 									userSettings_httpLink = DataParsing.fip;
 									METHOD_NAME = DataParsing.fports;
-								} catch (Exception bal) {
+								} catch (Exception e) {
 									System.out
 											.println("Responsedata Second:> JSON Parsing Error :: "
-													+ bal.getLocalizedMessage());
+													+ e.getLocalizedMessage());
 								}
 							}
-						} catch (Exception bal) {
+						} catch (Exception e) {
 							System.out
 									.println("Responsedata Second:> JSON Parsing Error :: "
-											+ bal.getLocalizedMessage());
+											+ e.getLocalizedMessage());
 						}
 					}
 				} catch (Exception jsonEx) {
@@ -580,7 +580,7 @@ public class Splash extends Activity {
 								(new AlertDialog.Builder(showAlert))
 										.setTitle(alerTitle)
 										.setMessage(alerMsg).show();
-							} catch (Exception bal) {
+							} catch (Exception e) {
 								Log.e("UserInfoActivity", "Error in alert server2");
 							}
 						}
