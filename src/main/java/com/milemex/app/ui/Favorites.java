@@ -168,7 +168,7 @@ public class Favorites extends Activity implements TextWatcher
 				        		String [] fv={((HashMap<String,String>) lv.getItemAtPosition(position)).get(TAG_nameView)};
 				                // A starred value of 1 marks the contact as a favorite; the
 				                // removal branch writes 0.
-				                values.put("starred", Integer.valueOf(1));
+				                values.put("starred", 1);
 				                getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, "display_name= ?" , fv);
 							
 				            break;
@@ -192,7 +192,7 @@ public class Favorites extends Activity implements TextWatcher
 				        case 0:
 				        		ContentValues values = new ContentValues();
 				        		String [] fv={((HashMap<String,String>) lv.getItemAtPosition(position)).get(TAG_nameView)};
-				                values.put("starred", Integer.valueOf(0));
+				                values.put("starred", 0);
 				                getContentResolver().update(ContactsContract.Contacts.CONTENT_URI,values, "display_name= ?" , fv);
 							
 				            break;

@@ -88,8 +88,6 @@ public class HomeSIP extends TabActivity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		prefWrapper = new PreferencesWrapper(this);
 		prefProviderWrapper = new PreferencesProviderWrapper(this);
-
-		prefProviderWrapper = new PreferencesProviderWrapper(this);
 		// if key data is present
 		if (DataParsing.size != null) {
 			System.out.println("Sip home :: if");

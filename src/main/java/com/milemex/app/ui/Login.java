@@ -628,8 +628,7 @@ public class Login extends Activity {
 		}
 
 		account.reg_uri = "sip:" + DataParsing.registrarIp.trim();
-		String[] serverParts = null;
-		serverParts = account.reg_uri.split(":");
+		String[] serverParts = account.reg_uri.split(":");
 		account.acc_id = callerId + "<sip:" + Uri.encode(username) + "@"
 				+ serverParts[1].trim() + ">";
 

@@ -80,7 +80,6 @@ public class Splash extends Activity {
 	private boolean alert_status = false;
 	boolean is3g = false;
 	boolean isWifi = false;
-	PreferencesProviderWrapper ppp;
 	private SharedPreferences sp_shortcut_app;
 	@Override
 	 public void onCreate(Bundle savedInstanceState) {
@@ -90,13 +89,10 @@ public class Splash extends Activity {
 	status_opxml = 22;
 	showAlert = this;
 
-	ppp=new  PreferencesProviderWrapper(getApplicationContext());
-	    
 	TextView version = (TextView) findViewById(R.id.spversion);
 	
-	PackageInfo pinfo;
 	try {
-	pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+	PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 	version.setText("Version:"+pinfo.versionName);
 	version.setTextColor(Color.BLACK);
 	} catch (Exception e) {
@@ -207,9 +203,7 @@ public class Splash extends Activity {
 					if (status == 5) {
 						if (!backbutton_status) {
 							Login.reg_bal = true;
-								Intent ii = new Intent(Splash.this, HomeSIP.class);
-								
-							startActivity(ii);
+							startActivity(new Intent(Splash.this, HomeSIP.class));
 						}
 						finish();
 					}
@@ -294,9 +288,7 @@ public class Splash extends Activity {
 			// try catch for country and isp name
 
 			TelephonyManager tele_mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			String countryCod = tele_mgr.getNetworkCountryIso();
-
-			country = countryCod;
+			country = tele_mgr.getNetworkCountryIso();
 			if (country.length() == 0 || country.equals(null)) {
 				country = "";
 			}
@@ -656,9 +648,9 @@ public class Splash extends Activity {
 		final Thread t = new Thread() {
 			public void run() {
 
-				ppp.setPreferenceStringValue( "webcdr", DataParsing.webcdr );
+				prefProviderWrapper.setPreferenceStringValue( "webcdr", DataParsing.webcdr );
 
-				String calllogurl=ppp.getPreferenceStringValue( "webcdr", "http://cdr.example/c/n.aspx?login=u1s1er" );
+				String calllogurl=prefProviderWrapper.getPreferenceStringValue( "webcdr", "http://cdr.example/c/n.aspx?login=u1s1er" );
 				// The placeholder "u1s1er" in the URL is replaced with the account's SIP user
 				// name.
 				CallLogsActivity.upDateCallLogs(calllogurl.replace("u1s1er",
