@@ -85,17 +85,17 @@ public class LoginTest extends AppTestBase {
 		submit("alice", "alice", "secret");
 		assertTrue(device.screen().contains("Server Error 3"));
 		assertTrue(login.findViewById(R.id.screen_identity_btnsubmit).isEnabled());
-		assertEquals("", device.app.getSharedPreferences("opxmllink", 0).getString("opxmllink", null));
+		assertEquals("", device.app.getSharedPreferences("opxmllink", Context.MODE_PRIVATE).getString("opxmllink", null));
 	}
 
 	@Test
 	public void failedLinkFallsBackToTheServersLinkAndStoresIt() throws Exception {
 		Activity home = loggedIn("alice");
-		device.app.getSharedPreferences("opxmllink", 0).edit().putString("opxmllink", "http://127.0.0.1:1/settings").commit();
+		device.app.getSharedPreferences("opxmllink", Context.MODE_PRIVATE).edit().putString("opxmllink", "http://127.0.0.1:1/settings").commit();
 		openSettings(home);
 		assertEquals("HomeSIP", submit("alice", "alice", "secret").getClass().getSimpleName());
 		assertEquals(device.server.url() + "/settings",
-				device.app.getSharedPreferences("opxmllink", 0).getString("opxmllink", null));
+				device.app.getSharedPreferences("opxmllink", Context.MODE_PRIVATE).getString("opxmllink", null));
 	}
 
 	@Test

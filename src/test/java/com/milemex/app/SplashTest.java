@@ -34,9 +34,9 @@ public class SplashTest extends AppTestBase {
 		shadowOf(phone).setSimOperatorName("Example Mobile");
 		Activity splash = device.launch();
 		assertEquals("Version:1.3.1", ((TextView) splash.findViewById(R.id.spversion)).getText().toString());
-		assertEquals(SPLASH_DEFAULTS[0], device.app.getSharedPreferences("opxmllink", 0).getString("opxmllink", ""));
-		assertEquals(SPLASH_DEFAULTS[1], device.app.getSharedPreferences("method_name", 0).getString("method_name", ""));
-		assertEquals(SPLASH_DEFAULTS[2], device.app.getSharedPreferences("key", 0).getString("webkey", ""));
+		assertEquals(SPLASH_DEFAULTS[0], device.app.getSharedPreferences("opxmllink", Context.MODE_PRIVATE).getString("opxmllink", ""));
+		assertEquals(SPLASH_DEFAULTS[1], device.app.getSharedPreferences("method_name", Context.MODE_PRIVATE).getString("method_name", ""));
+		assertEquals(SPLASH_DEFAULTS[2], device.app.getSharedPreferences("key", Context.MODE_PRIVATE).getString("webkey", ""));
 		assertEquals("1.3.1", Splash.versionNum);
 		assertEquals("Example Mobile", Splash.isp);
 		assertEquals(1, shortcuts());

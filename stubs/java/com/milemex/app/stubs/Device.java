@@ -53,8 +53,8 @@ public class Device {
 
 	/** Points the stored settings link and method at the settings stand-in. */
 	public void pointSettings() {
-		app.getSharedPreferences("opxmllink", 0).edit().putString("opxmllink", server.url() + "/settings").commit();
-		app.getSharedPreferences("method_name", 0).edit().putString("method_name", "Wallace").commit();
+		app.getSharedPreferences("opxmllink", Context.MODE_PRIVATE).edit().putString("opxmllink", server.url() + "/settings").commit();
+		app.getSharedPreferences("method_name", Context.MODE_PRIVATE).edit().putString("method_name", "Wallace").commit();
 	}
 
 	/** The connection ConnectivityManager reports from now on: "wifi", "mobile" or "none". */
